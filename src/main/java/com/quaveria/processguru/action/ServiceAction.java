@@ -1,0 +1,185 @@
+package com.quaveria.processguru.action;
+
+import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
+
+import com.quaveria.processguru.App;
+import com.quaveria.processguru.fragment.ProtectedAppsFragment;
+import com.quaveria.processguru.util.BluetoothUtil;
+import com.quaveria.processguru.util.LogUtil;
+import com.quaveria.processguru.util.SharedPrefsUtil;
+import com.quaveria.processguru.util.WifiUtil;
+
+import java.net.URISyntaxException;
+import java.util.List;
+
+/**
+ * Contains all the protocol actions.
+ */
+public class ServiceAction {
+
+    private static final ActivityManager sActivityManager;
+    private static final List<PackageInfo> sActionList;
+    private static final SharedPrefsUtil sSharedPrefsUtil;
+
+    static {
+        // Runs once, when the class is first used. The action list reference is taken at that
+        // moment, and every protocol below iterates whatever that reference holds.
+        sActivityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        sActionList = ProtectedAppsFragment.getActionList();
+        sSharedPrefsUtil = new SharedPrefsUtil();
+    }
+
+    /**
+     * Protocol to disable Wi-Fi if there is no network connection.
+     */
+    public static void initWifiProtocol() {
+
+        if (sSharedPrefsUtil.isProtocolWifiSwitchOn()) {
+
+            if (WifiUtil.getWifiState()) {
+
+                // Records that Wi-Fi was on before this protocol may switch it off.
+                sSharedPrefsUtil.saveWifiState(true);
+
+                // Wi-Fi is switched off only when it is on but has no connection. A connected
+                // radio is left alone.
+                if (!WifiUtil.getWifiConnectionStatus()) {
+                    ((WifiManager) App.getInstance().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+                }
+
+            } else {
+                sSharedPrefsUtil.saveWifiState(false);
+            }
+        }
+
+    }
+
+    /**
+     * Protocol to disable Bluetooth if there is no active connection.
+     */
+    public static void initBluetoothProtocol() {
+
+        if (sSharedPrefsUtil.isProtocolBluetoothSwitchOn()) {
+
+            if(BluetoothUtil.getBluetoothState()) {
+
+                sSharedPrefsUtil.saveBluetoothState(true);
+
+                // A stored paired flag keeps Bluetooth on, whatever the live connection check
+                // says.
+                if(!sSharedPrefsUtil.isBluetoothPaired()) {
+                    if(!BluetoothUtil.getBluetoothConnectionStatus()) {
+                        BluetoothAdapter.getDefaultAdapter().disable();
+                    }
+                }
+
+            } else {
+                sSharedPrefsUtil.saveBluetoothState(false);
+            }
+        }
+    }
+
+    /**
+     * Requests finalization and garbage collection.
+     */
+    public static void initProtocol1() {
+        if (sSharedPrefsUtil.isProtocol1SwitchOn()) {
+
+            // Finalizers run first so that objects they release can be reclaimed by the collection
+            // requests that follow.
+            System.runFinalization();
+            Runtime.getRuntime().gc();
+            System.gc();
+        }
+    }
+
+    /**
+     * Restarts all listed packages except this app.
+     */
+    public static void initProtocol2() {
+        if (sSharedPrefsUtil.isProtocol2SwitchOn()) {
+
+            for (PackageInfo aSActionList : sActionList) {
+                // Any package whose name contains "quaveria" is skipped, so this app never restarts
+                // itself.
+                if (!aSActionList.packageName.contains("quaveria")) {
+                    sActivityManager.restartPackage(aSActionList.packageName);
+                    LogUtil.logHelper("Protocol 2", aSActionList.packageName);
+                }
+            }
+        }
+    }
+
+    /**
+     * Kills the background processes of all listed packages.
+     */
+    public static void initProtocol3() {
+        if (sSharedPrefsUtil.isProtocol3SwitchOn()) {
+
+            for (PackageInfo aSActionList : sActionList) {
+                // Unlike protocols 2 and 4, no package is skipped here, including this app's own.
+                sActivityManager.killBackgroundProcesses(aSActionList.packageName);
+                LogUtil.logHelper("Protocol 3", aSActionList.packageName);
+            }
+        }
+    }
+
+    /**
+     * Alternative kill of listed processes, skipping this app and launchers.
+     */
+    public static void initProtocol4() {
+        if (sSharedPrefsUtil.isProtocol4SwitchOn()) {
+
+            for (PackageInfo aSActionList : sActionList) {
+                if (!aSActionList.packageName.contains("quaveria")) {
+                    // Packages with "launcher" anywhere in the name are skipped, as well as this
+                    // app.
+                    if(!aSActionList.packageName.contains("launcher")) {
+                        android.os.Process.killProcess(aSActionList.applicationInfo.uid);
+                        android.os.Process.sendSignal(aSActionList.applicationInfo.uid, android.os.Process.SIGNAL_KILL);
+                        LogUtil.logHelper("Protocol 4", aSActionList.packageName);
+
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops running services except this app's.
+     */
+    public static void initProtocol5() {
+        if (sSharedPrefsUtil.isProtocol5SwitchOn()) {
+
+            // At most 1000 running services are returned.
+            List<ActivityManager.RunningServiceInfo> tasks = sActivityManager.getRunningServices(1000);
+
+            for (ActivityManager.RunningServiceInfo task : tasks) {
+
+                // The match is on the full component string, so any service whose package or class
+                // name contains "quaveria" is kept running.
+                if (!task.service.toString().contains("quaveria")) {
+
+                    try {
+
+                        // A component string that fails to parse throws URISyntaxException. The
+                        // error is printed, only that service is skipped, and the loop goes on.
+                        Intent mintent = Intent.getIntentOld(task.service.toString());
+                        mintent.setPackage(task.service.getPackageName());
+
+                        App.getInstance().stopService(mintent);
+                        LogUtil.logHelper("Protocol 5", task.service.toString());
+
+                    } catch (URISyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}
