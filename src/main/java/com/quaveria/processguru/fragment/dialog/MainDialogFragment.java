@@ -99,7 +99,7 @@ public class MainDialogFragment extends DialogFragment {
             case "NoGmail":
                 // The account screen is limited to Google accounts, and the current activity is
                 // closed once it is launched.
-                final Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                final Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"});
                 startActivity(intent);
                 getActivity().finish();
