@@ -1,10 +1,12 @@
 package com.quaveria.processguru.activity;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaveria.processguru.R;
@@ -20,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static com.quaveria.processguru.TestApps.idle;
+import static com.quaveria.processguru.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -77,6 +81,26 @@ public class MainActivityTest {
             assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
         }
+    }
+
+    @Test
+    public void homeGetsItsTitleBackAfterADetailsScreenCloses() {
+        install("com.example.booter", "Booter", 0, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.suspected_issues_row).performClick();
+        idle();
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        controller.pause().stop();
+        Robolectric.buildActivity(SuspectedIssuesDetailsActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        controller.restart().start().resume();
+
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

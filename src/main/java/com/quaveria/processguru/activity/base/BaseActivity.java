@@ -48,9 +48,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Overwritten on every onCreate, so getInstance returns the most recently created
-        // BaseActivity or subclass. It is null before the first onCreate and is never cleared
-        // here.
+        // Overwritten on every onCreate and onResume, so getInstance returns the BaseActivity or
+        // subclass most recently created or brought back. It is null before the first onCreate
+        // and is never cleared here.
         sBaseActivity = this;
 
         // Runs right after super.onCreate, so a subclass that inflates its layout after calling
@@ -59,6 +59,15 @@ public class BaseActivity extends AppCompatActivity {
 
         // Zero for both animation resources turns off the transition into this activity.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A screen shown again once another closes, such as MainActivity after the details
+        // screen, gets its action bar titles and dialogs back.
+        sBaseActivity = this;
     }
 
     /**
