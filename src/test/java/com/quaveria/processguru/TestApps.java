@@ -3,13 +3,19 @@ package com.quaveria.processguru;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.quaveria.processguru.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test input: apps installed on Robolectric's package manager, and the main thread run until idle.
+ * Test input: apps installed on Robolectric's package manager; the main thread run until idle; a
+ * home row tapped; the dialog that BaseActivity.showDialogFragment put up.
  */
 public final class TestApps {
 
@@ -34,5 +40,15 @@ public final class TestApps {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Fragment openRow(MainActivity activity, int rowId) {
+        activity.findViewById(rowId).performClick();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    public static DialogFragment mainDialog(FragmentActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MAIN_DIALOG");
     }
 }

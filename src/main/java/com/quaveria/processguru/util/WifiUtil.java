@@ -13,9 +13,10 @@ public class WifiUtil {
         WifiManager wifiManager = (WifiManager) App.getInstance().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
 
-        LogUtil.logHelper("Wifi State", String.valueOf(wifiManager.isWifiEnabled()));
+        boolean enabled = wifiManager.isWifiEnabled();
+        LogUtil.logHelper("Wifi State", String.valueOf(enabled));
 
-        return wifiManager.isWifiEnabled();
+        return enabled;
     }
 
     // True only while a Wi-Fi network is connected, not merely enabled
@@ -24,8 +25,9 @@ public class WifiUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        LogUtil.logHelper("Wifi Connection", String.valueOf(networkInfo != null && networkInfo.isConnected()));
+        boolean connected = networkInfo != null && networkInfo.isConnected();
+        LogUtil.logHelper("Wifi Connection", String.valueOf(connected));
 
-        return networkInfo != null && networkInfo.isConnected();
+        return connected;
     }
 }

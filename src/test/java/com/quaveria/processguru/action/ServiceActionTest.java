@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Arrays;
 
-import static com.quaveria.processguru.TestApps.idle;
 import static com.quaveria.processguru.TestApps.install;
+import static com.quaveria.processguru.TestApps.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,9 +60,7 @@ public class ServiceActionTest {
         PackageInfo maps = install("com.example.maps", "Maps", 0);
         PackageInfo launcher = install("com.example.launcher", "Launcher", 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.protected_apps_row).performClick();
-        idle();
-        ListView list = activity.findViewById(android.R.id.list);
+        ListView list = openRow(activity, R.id.protected_apps_row).getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         // This app's own row, which protocols 2 and 4 must pass over.
         new DBHandlerUtil(app).addApplication(new Applications(app.getPackageName()));

@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import static com.quaveria.processguru.TestApps.idle;
 import static com.quaveria.processguru.TestApps.install;
+import static com.quaveria.processguru.TestApps.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -69,9 +69,7 @@ public class MainActivityTest {
         int[] titles = {R.string.service_tab, R.string.protected_apps_tab, R.string.suspected_issues_tab};
         for (int i = 0; i < rows.length; i++) {
             Fragment home = screen(activity);
-            activity.findViewById(rows[i]).performClick();
-            idle();
-            assertTrue(screens[i].isInstance(screen(activity)));
+            assertTrue(screens[i].isInstance(openRow(activity, rows[i])));
             assertEquals(activity.getString(titles[i]), activity.getSupportActionBar().getTitle().toString());
 
             activity.onBackPressed();
@@ -88,9 +86,7 @@ public class MainActivityTest {
         install("com.example.booter", "Booter", 0, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.suspected_issues_row).performClick();
-        idle();
-        ListView list = activity.findViewById(android.R.id.list);
+        ListView list = openRow(activity, R.id.suspected_issues_row).getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         controller.pause().stop();
         Robolectric.buildActivity(SuspectedIssuesDetailsActivity.class, shadowOf(activity).getNextStartedActivity())
@@ -106,9 +102,7 @@ public class MainActivityTest {
     @Test
     public void mainSwitchTurnsTheServiceOnAndOffAndResyncsServiceSettings() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.service_settings_row).performClick();
-        idle();
-        TextView status = screen(activity).getView().findViewById(R.id.mainSwitchStatus);
+        TextView status = openRow(activity, R.id.service_settings_row).getView().findViewById(R.id.mainSwitchStatus);
         assertEquals(activity.getString(R.string.main_service_status_inactive), status.getText().toString());
         SharedPrefsUtil prefs = new SharedPrefsUtil();
 

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.quaveria.processguru.TestApps.idle;
 import static com.quaveria.processguru.TestApps.install;
+import static com.quaveria.processguru.TestApps.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +43,7 @@ public class ProtectedAppsFragmentTest {
             mActivity.onBackPressed();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
-        mActivity.findViewById(R.id.protected_apps_row).performClick();
-        idle();
-        return (ProtectedAppsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        return (ProtectedAppsFragment) openRow(mActivity, R.id.protected_apps_row);
     }
 
     private static List<String> labels(AdapterView<?> view) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.quaveria.processguru.TestApps.idle;
+import static com.quaveria.processguru.TestApps.mainDialog;
+import static com.quaveria.processguru.TestApps.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,9 +38,7 @@ public class ServiceSettingsFragmentTest {
     private final SharedPrefsUtil mPrefs = new SharedPrefsUtil();
 
     private View openServiceSettings(MainActivity activity) {
-        activity.findViewById(R.id.service_settings_row).performClick();
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getView();
+        return openRow(activity, R.id.service_settings_row).getView();
     }
 
     @Test
@@ -116,8 +115,7 @@ public class ServiceSettingsFragmentTest {
 
         goPro.performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("MAIN_DIALOG")).getDialog();
+        AlertDialog dialog = (AlertDialog) mainDialog(activity).getDialog();
         assertEquals(mApp.getString(R.string.buy), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -127,7 +125,7 @@ public class ServiceSettingsFragmentTest {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MAIN_DIALOG"));
+        assertNull(mainDialog(activity));
         assertFalse(activity.isFinishing());
     }
 }

@@ -24,8 +24,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.quaveria.processguru.TestApps.idle;
 import static com.quaveria.processguru.TestApps.install;
+import static com.quaveria.processguru.TestApps.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +44,7 @@ public class SuspectedIssuesFragmentTest {
         install("com.example.quiet", "Quiet", 0, Manifest.permission.INTERNET);
         install("com.android.system", "System", ApplicationInfo.FLAG_SYSTEM, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.suspected_issues_row).performClick();
-        idle();
-        SuspectedIssuesFragment fragment = (SuspectedIssuesFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_layout);
+        SuspectedIssuesFragment fragment = (SuspectedIssuesFragment) openRow(activity, R.id.suspected_issues_row);
         ListView list = fragment.getListView();
         assertEquals(1, list.getAdapter().getCount());
 

@@ -29,6 +29,7 @@ import java.util.Collections;
 
 import static com.quaveria.processguru.TestApps.idle;
 import static com.quaveria.processguru.TestApps.install;
+import static com.quaveria.processguru.TestApps.mainDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,7 @@ public class BaseActivityTest {
     private Intent tap(String classType, int button) {
         mActivity.showDialogFragment(classType);
         idle();
-        DialogFragment fragment = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("MAIN_DIALOG");
+        DialogFragment fragment = mainDialog(mActivity);
         if (fragment == null) {
             return null;
         }
@@ -77,13 +78,12 @@ public class BaseActivityTest {
         install("com.quaveria.processguru.lite", "Lite", 0);
         mActivity.showDialogFragment("UninstallLite");
         idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) mActivity.getSupportFragmentManager()
-                .findFragmentByTag("MAIN_DIALOG")).getDialog();
+        AlertDialog dialog = (AlertDialog) mainDialog(mActivity).getDialog();
         assertEquals(mApp.getString(R.string.thank_you_for_upgrading_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("MAIN_DIALOG"));
+        assertNull(mainDialog(mActivity));
 
         Intent uninstall = tap("UninstallLite", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
@@ -101,8 +101,7 @@ public class BaseActivityTest {
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         other.showDialogFragment("NoGmail");
         idle();
-        ((AlertDialog) ((DialogFragment) other.getSupportFragmentManager().findFragmentByTag("MAIN_DIALOG")).getDialog())
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) mainDialog(other).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
