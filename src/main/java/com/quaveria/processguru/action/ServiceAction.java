@@ -23,14 +23,12 @@ import java.util.List;
 public class ServiceAction {
 
     private static final ActivityManager sActivityManager;
-    private static final List<PackageInfo> sActionList;
     private static final SharedPrefsUtil sSharedPrefsUtil;
 
     static {
-        // Runs once, when the class is first used. The action list reference is taken at that
-        // moment, and every protocol below iterates whatever that reference holds.
+        // Runs once, when the class is first used. Protocols 2 to 4 read the action list afresh
+        // each time they run, so apps protected since then are spared.
         sActivityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        sActionList = ProtectedAppsFragment.getActionList();
         sSharedPrefsUtil = new SharedPrefsUtil();
     }
 
@@ -104,7 +102,7 @@ public class ServiceAction {
     public static void initProtocol2() {
         if (sSharedPrefsUtil.isProtocol2SwitchOn()) {
 
-            for (PackageInfo aSActionList : sActionList) {
+            for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
                 // Any package whose name contains "quaveria" is skipped, so this app never restarts
                 // itself.
                 if (!aSActionList.packageName.contains("quaveria")) {
@@ -121,7 +119,7 @@ public class ServiceAction {
     public static void initProtocol3() {
         if (sSharedPrefsUtil.isProtocol3SwitchOn()) {
 
-            for (PackageInfo aSActionList : sActionList) {
+            for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
                 // Unlike protocols 2 and 4, no package is skipped here, including this app's own.
                 sActivityManager.killBackgroundProcesses(aSActionList.packageName);
                 LogUtil.logHelper("Protocol 3", aSActionList.packageName);
@@ -135,7 +133,7 @@ public class ServiceAction {
     public static void initProtocol4() {
         if (sSharedPrefsUtil.isProtocol4SwitchOn()) {
 
-            for (PackageInfo aSActionList : sActionList) {
+            for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
                 if (!aSActionList.packageName.contains("quaveria")) {
                     // Packages with "launcher" anywhere in the name are skipped, as well as this
                     // app.

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.quaveria.processguru.App;
 import com.quaveria.processguru.R;
 import com.quaveria.processguru.adapter.ApplicationsAdapter;
 import com.quaveria.processguru.adapter.ProtectedAppsAdapter;
@@ -139,18 +140,19 @@ public class ProtectedAppsFragment extends ListFragment
      */
     public static List<PackageInfo> getActionList() {
 
-        // Before any onCreateView, sDBHandlerUtil is null, so the last loaded sActionList (or
-        // null) is used as is.
-        if (sDBHandlerUtil != null) {
+        // Before any onCreateView, as in a process started at boot, the database is opened on the
+        // application, so the stored list is read in any process.
+        if (sDBHandlerUtil == null) {
+            sDBHandlerUtil = new DBHandlerUtil(App.getInstance());
+        }
 
-            if (sDBHandlerUtil.getAllApplications() != null && sDBHandlerUtil.getApplicationsCount() != 0) {
+        if (sDBHandlerUtil.getAllApplications() != null && sDBHandlerUtil.getApplicationsCount() != 0) {
 
-                sActionList = sDBHandlerUtil.getAllPackageInfo();
+            sActionList = sDBHandlerUtil.getAllPackageInfo();
 
-            } else {
+        } else {
 
-                sActionList = new ArrayList<>();
-            }
+            sActionList = new ArrayList<>();
         }
 
         // A copy is returned, so callers can change the result without touching sActionList. It is
