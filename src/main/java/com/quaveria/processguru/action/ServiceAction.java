@@ -15,6 +15,7 @@ import com.quaveria.processguru.util.SharedPrefsUtil;
 import com.quaveria.processguru.util.WifiUtil;
 
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -133,13 +134,21 @@ public class ServiceAction {
     public static void initProtocol4() {
         if (sSharedPrefsUtil.isProtocol4SwitchOn()) {
 
+            // Processes are signalled by pid, so each listed package's running processes are
+            // looked up here.
+            List<ActivityManager.RunningAppProcessInfo> processes = sActivityManager.getRunningAppProcesses();
+
             for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
                 if (!aSActionList.packageName.contains("quaveria")) {
                     // Packages with "launcher" anywhere in the name are skipped, as well as this
                     // app.
                     if(!aSActionList.packageName.contains("launcher")) {
-                        android.os.Process.killProcess(aSActionList.applicationInfo.uid);
-                        android.os.Process.sendSignal(aSActionList.applicationInfo.uid, android.os.Process.SIGNAL_KILL);
+                        for (ActivityManager.RunningAppProcessInfo process : processes) {
+                            if (Arrays.asList(process.pkgList).contains(aSActionList.packageName)) {
+                                android.os.Process.killProcess(process.pid);
+                                android.os.Process.sendSignal(process.pid, android.os.Process.SIGNAL_KILL);
+                            }
+                        }
                         LogUtil.logHelper("Protocol 4", aSActionList.packageName);
 
                     }
@@ -167,8 +176,10 @@ public class ServiceAction {
 
                         // A component string that fails to parse throws URISyntaxException. The
                         // error is printed, only that service is skipped, and the loop goes on.
+                        // The component names the service that is stopped.
                         Intent mintent = Intent.getIntentOld(task.service.toString());
                         mintent.setPackage(task.service.getPackageName());
+                        mintent.setComponent(task.service);
 
                         App.getInstance().stopService(mintent);
                         LogUtil.logHelper("Protocol 5", task.service.toString());

@@ -55,6 +55,15 @@ public class MainActivity extends BaseLicenseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (sMainActivity == this) {
+            sMainActivity = null;
+        }
+    }
+
     /**
      * Shows the fragment in place of the current one, on the back stack.
      */

@@ -127,7 +127,7 @@ public class WelcomeActivity extends BaseActivity {
                         mViewPager.setBackgroundColor(welcomePageColor3);
                         break;
                     case 3:
-                        mViewPager.setBackgroundColor(welcomePageColor3);
+                        mViewPager.setBackgroundColor(welcomePageColor4);
                         break;
                 }
 

@@ -177,9 +177,12 @@ public class HomeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The three fields start null on every new HomeFragment. So each instance adds three
-        // fragments with no container view under these tags.
+        // The three fragments have no container view. Each is added once under its tag; a later
+        // HomeFragment, or one restored with its activity, finds them there.
         FragmentManager fm = getFragmentManager();
+        mServiceSettingsFragment = (ServiceSettingsFragment) fm.findFragmentByTag("serviceSettingsFragment");
+        mProtectedAppsFragment = (ProtectedAppsFragment) fm.findFragmentByTag("protectedAppsFragment");
+        mSuspectedIssuesFragment = (SuspectedIssuesFragment) fm.findFragmentByTag("suspectedIssuesFragment");
 
         //Check if fragment exists currently
         if (mServiceSettingsFragment == null) {

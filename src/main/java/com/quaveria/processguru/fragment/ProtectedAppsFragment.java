@@ -112,7 +112,7 @@ public class ProtectedAppsFragment extends ListFragment
 
                 // Skip system apps, updated system apps and this app's own packages
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
-                        || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1
+                        || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                         || packageInfo.packageName.contains("quaveria")) {
                     // If yes, do nothing
                 } else {
@@ -277,8 +277,9 @@ public class ProtectedAppsFragment extends ListFragment
 
                 LogUtil.logHelper("RemoveFromList", packageName);
 
-                //Re-sort main list
+                //Re-sort main list, and the action list with it so positions line up
                 Collections.sort(sUserPackagesList, new ApplicationListComparator());
+                Collections.sort(sActionList, new ApplicationListComparator());
 
                 // A new adapter on the re-sorted list keeps the ListView positions equal to
                 // indexes in sUserPackagesList.
@@ -461,8 +462,9 @@ public class ProtectedAppsFragment extends ListFragment
         //Show the refresh indicator
         mSwipeRefreshLayout.setRefreshing(true);
 
-        //Re-sort after item added to white list
+        //Re-sort after item added to white list; the action list keeps the same order
         Collections.sort(sUserPackagesList, new ApplicationListComparator());
+        Collections.sort(sActionList, new ApplicationListComparator());
 
         //Generate adapter for the sorted list
         final ApplicationsAdapter adapter = new ApplicationsAdapter(getActivity(), sUserPackagesList, sPackageManager);

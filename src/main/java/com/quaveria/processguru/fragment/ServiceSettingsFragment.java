@@ -302,8 +302,7 @@ public class ServiceSettingsFragment extends Fragment {
 
         // Main switch
         if (mSharedPrefsUtil.isMainSwitchOn()) {
-            // The main switch only changes this status text. It does not enable or disable the
-            // single protocol switches.
+            // The main switch also decides whether a protocol stored as off can be turned on here.
             mMainSwitchStatus.setText(R.string.main_service_status_active);
         } else {
             mMainSwitchStatus.setText(R.string.main_service_status_inactive);
@@ -312,15 +311,15 @@ public class ServiceSettingsFragment extends Fragment {
         // Single protocol- Wifi
         if (mSharedPrefsUtil.isProtocolWifiSwitchOn()) {
             // A protocol stored as on is shown checked and enabled. One stored as off is shown
-            // unchecked and disabled, so the user cannot turn it on from this screen. Only a later
-            // setUI() after the preference changes will enable it again. When setUI() is called
-            // after onCreateView, any switch whose state actually changes fires its listener. For
-            // Bluetooth, going from off to on can then reach the reset check.
+            // unchecked, and enabled while the main switch is on, so the user can turn it back on
+            // from this screen. When setUI() is called after onCreateView, any switch whose state
+            // actually changes fires its listener. For Bluetooth, going from off to on can then
+            // reach the reset check.
             mProtocolWifiSwitch.setChecked(true);
             mProtocolWifiSwitch.setEnabled(true);
         } else {
             mProtocolWifiSwitch.setChecked(false);
-            mProtocolWifiSwitch.setEnabled(false);
+            mProtocolWifiSwitch.setEnabled(mSharedPrefsUtil.isMainSwitchOn());
         }//end Wifi
 
         // Single protocol- Bluetooth
@@ -329,7 +328,7 @@ public class ServiceSettingsFragment extends Fragment {
             mProtocolBluetoothSwitch.setEnabled(true);
         } else {
             mProtocolBluetoothSwitch.setChecked(false);
-            mProtocolBluetoothSwitch.setEnabled(false);
+            mProtocolBluetoothSwitch.setEnabled(mSharedPrefsUtil.isMainSwitchOn());
         }//end Bluetooth
 
         // Single protocol- 1
@@ -338,7 +337,7 @@ public class ServiceSettingsFragment extends Fragment {
             mProtocol1Switch.setEnabled(true);
         } else {
             mProtocol1Switch.setChecked(false);
-            mProtocol1Switch.setEnabled(false);
+            mProtocol1Switch.setEnabled(mSharedPrefsUtil.isMainSwitchOn());
         }//end protocol 1
 
         // Single protocol- 2
@@ -347,7 +346,7 @@ public class ServiceSettingsFragment extends Fragment {
             mProtocol2Switch.setEnabled(true);
         } else {
             mProtocol2Switch.setChecked(false);
-            mProtocol2Switch.setEnabled(false);
+            mProtocol2Switch.setEnabled(mSharedPrefsUtil.isMainSwitchOn());
         }//end protocol 2
         // Logged after every call, whatever the stored values are.
         LogUtil.logHelper("SET", "UI");

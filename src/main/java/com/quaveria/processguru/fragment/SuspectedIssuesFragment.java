@@ -99,14 +99,14 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
                 // Keeps non-system packages, other than this app, that request RECEIVE_BOOT_COMPLETED.
                 if (mRequestedPermissions != null) {
                     for (final String mRequestedPermission : mRequestedPermissions) {
-                        // Matches by substring. Each matching permission entry adds the package
-                        // again, so a package with two matching entries appears twice. Any package
-                        // whose name contains "quaveria" is left out.
+                        // Matches by substring. The first matching permission entry adds the
+                        // package once. Any package whose name contains "quaveria" is left out.
                         if (mRequestedPermission.contains("RECEIVE_BOOT_COMPLETED")
                                 && ((mPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
-                                && ((mPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1)
+                                && ((mPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
                                 && (!mPackageInfo.packageName.contains("quaveria"))) {
                             mFinalList.add(mPackageInfo);
+                            break;
                         }
                     }
                 }

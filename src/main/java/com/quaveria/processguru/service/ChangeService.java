@@ -1,6 +1,8 @@
 package com.quaveria.processguru.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -9,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.quaveria.processguru.App;
+import com.quaveria.processguru.R;
 import com.quaveria.processguru.action.ServiceAction;
 import com.quaveria.processguru.util.BluetoothUtil;
 import com.quaveria.processguru.util.LogUtil;
@@ -30,6 +34,10 @@ public class ChangeService extends Service {
 
     private static final SharedPrefsUtil sSharedPrefsUtil = new SharedPrefsUtil();
     private final Timer mTimer = new Timer();
+    /**
+     * The delayed task of the latest screen-off, cancelled when the screen comes back on.
+     */
+    private TimerTask mTimerTask;
     /**
      * Set by the screen receiver and read later on the Timer thread, so a delayed task sees the
      * screen state at the moment it fires.
@@ -77,7 +85,9 @@ public class ChangeService extends Service {
         }
     };
 
-    private static final int sMyId = 0;
+    // Zero is no notification id: startForeground would not make the service foreground.
+    private static final int sMyId = 1;
+    private static final String sChannelId = "change_service";
 
     @Override
     public void onCreate() {
@@ -92,8 +102,12 @@ public class ChangeService extends Service {
         registerReceiver(mBluetoothReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
 
         // The minimum-priority, non-clearable notification is what keeps the service in the
-        // foreground.
-        final android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(this);
+        // foreground. From Android 8 it must belong to a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(sChannelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+        }
+        final android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(this, sChannelId);
         notification.setPriority(Notification.PRIORITY_MIN);
         final Notification notif = notification.build();
         notif.flags |= Notification.FLAG_NO_CLEAR;
@@ -115,9 +129,12 @@ public class ChangeService extends Service {
                 bluetoothAdapter.enable();
             }
         }
-        // purge removes only cancelled tasks. A pending delayed task still fires and relies on its
-        // own mScreenOn check.
+        // The pending delayed task is cancelled, so a later screen-off waits its own five minutes,
+        // and purge then removes it from the timer.
         if(mTimer != null) {
+            if(mTimerTask != null) {
+                mTimerTask.cancel();
+            }
             mTimer.purge();
         }
     }
@@ -130,18 +147,19 @@ public class ChangeService extends Service {
         ServiceAction.initBluetoothProtocol();
 
         // Runs the remaining protocols five minutes later if the screen stayed off
-        mTimer.schedule(new TimerTask() {
+        mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Every screen-off queues another task on the same timer, so several can be
-                // pending at once, and each one reads the flag only when it runs.
+                // Every screen-off queues another task on the same timer. Only the latest is
+                // cancelled by a screen-on, so each one still reads the flag when it runs.
                 if(!mScreenOn){
                     ServiceAction.initProtocol3();
                     ServiceAction.initProtocol4();
                     ServiceAction.initProtocol5();
                 }
             }
-        },5 * 60 * 1000);
+        };
+        mTimer.schedule(mTimerTask, 5 * 60 * 1000);
     }
 
     /**
@@ -156,6 +174,8 @@ public class ChangeService extends Service {
             unregisterReceiver(mBluetoothReceiver);
         }
         stopForeground(true);
+        // Ends the timer thread; no pending task runs after this.
+        mTimer.cancel();
     }
 
     @Nullable

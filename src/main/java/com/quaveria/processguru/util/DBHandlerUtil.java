@@ -57,14 +57,19 @@ public class DBHandlerUtil extends SQLiteOpenHelper {
         // stores two rows.
         SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO " + TABLE_APPLICATIONS +
                 " VALUES (?)");
-        // bindString rejects a null package name with IllegalArgumentException.
-        stmt.bindString(1, applications.getApplicationPackageName());
-        stmt.execute();
-        stmt.clearBindings();
+        // bindString rejects a null package name with IllegalArgumentException. The statement,
+        // the transaction and the database are closed whatever happens.
+        try {
+            stmt.bindString(1, applications.getApplicationPackageName());
+            stmt.execute();
+            stmt.clearBindings();
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
+            db.setTransactionSuccessful();
+        } finally {
+            stmt.close();
+            db.endTransaction();
+            db.close();
+        }
     }
 
     public void addExcludedApplication(Applications applications) {
@@ -72,13 +77,17 @@ public class DBHandlerUtil extends SQLiteOpenHelper {
         db.beginTransactionNonExclusive();
         SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO " + TABLE_EXCLUDED_APPLICATIONS +
                 " VALUES (?)");
-        stmt.bindString(1, applications.getApplicationPackageName());
-        stmt.execute();
-        stmt.clearBindings();
+        try {
+            stmt.bindString(1, applications.getApplicationPackageName());
+            stmt.execute();
+            stmt.clearBindings();
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
+            db.setTransactionSuccessful();
+        } finally {
+            stmt.close();
+            db.endTransaction();
+            db.close();
+        }
     }
 
     /**

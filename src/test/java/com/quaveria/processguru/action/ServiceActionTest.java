@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
@@ -57,8 +56,8 @@ public class ServiceActionTest {
     public void eachProtocolActsOnlyWhileOnAndSparesProtectedAppsThisAppAndLaunchers() {
         Application app = RuntimeEnvironment.getApplication();
         install("com.example.mail", "Mail", 0);
-        PackageInfo maps = install("com.example.maps", "Maps", 0);
-        PackageInfo launcher = install("com.example.launcher", "Launcher", 0);
+        install("com.example.maps", "Maps", 0);
+        install("com.example.launcher", "Launcher", 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = openRow(activity, R.id.protected_apps_row).getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -68,6 +67,10 @@ public class ServiceActionTest {
         shadowOf(activityManager).setServices(Arrays.asList(
                 running(new ComponentName(app, ChangeService.class)),
                 running(new ComponentName("com.example.maps", "com.example.maps.SyncService"))));
+        shadowOf(activityManager).setProcesses(Arrays.asList(
+                new ActivityManager.RunningAppProcessInfo("com.example.maps", 301, new String[]{"com.example.maps"}),
+                new ActivityManager.RunningAppProcessInfo("com.example.launcher", 302, new String[]{"com.example.launcher"}),
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 303, new String[]{app.getPackageName()})));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         wifi.setWifiEnabled(true);
@@ -77,7 +80,7 @@ public class ServiceActionTest {
 
         assertTrue(wifi.isWifiEnabled() && bluetooth.isEnabled());
         assertNull(shadowOf(activityManager).getBackgroundPackage());
-        assertFalse(ShadowProcess.wasKilled(maps.applicationInfo.uid));
+        assertFalse(ShadowProcess.wasKilled(301));
         assertNull(shadowOf(app).getNextStoppedService());
 
         SharedPrefsUtil prefs = new SharedPrefsUtil();
@@ -101,13 +104,13 @@ public class ServiceActionTest {
         assertEquals(app.getPackageName(), shadowOf(activityManager).getBackgroundPackage());
 
         ServiceAction.initProtocol4();
-        assertTrue(ShadowProcess.wasKilled(maps.applicationInfo.uid));
-        assertFalse(ShadowProcess.wasKilled(launcher.applicationInfo.uid));
-        assertFalse(ShadowProcess.wasKilled(app.getApplicationInfo().uid));
+        // Each process is signalled by its pid.
+        assertTrue(ShadowProcess.wasKilled(301));
+        assertFalse(ShadowProcess.wasKilled(302) || ShadowProcess.wasKilled(303));
 
         ServiceAction.initProtocol5();
         Intent stopped = shadowOf(app).getNextStoppedService();
-        assertEquals("com.example.maps", stopped.getPackage());
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.SyncService"), stopped.getComponent());
         assertNull(shadowOf(app).getNextStoppedService());
     }
 }

@@ -79,6 +79,8 @@ public class MainActivityTest {
             assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
         }
+        // The home screen and its three fragments without a view, each added once.
+        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

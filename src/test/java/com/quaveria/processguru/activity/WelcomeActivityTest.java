@@ -81,6 +81,9 @@ public class WelcomeActivityTest {
 
         ViewPager pager = activity.findViewById(R.id.container);
         assertEquals(activity.getResources().getColor(R.color.pink), ((ColorDrawable) pager.getBackground()).getColor());
+        pager.setCurrentItem(3);
+        idle();
+        assertEquals(activity.getResources().getColor(R.color.deep_purple), ((ColorDrawable) pager.getBackground()).getColor());
     }
 
     @Test

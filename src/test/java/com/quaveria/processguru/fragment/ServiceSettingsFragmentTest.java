@@ -54,8 +54,8 @@ public class ServiceSettingsFragmentTest {
         SwitchCompat wifi = view.findViewById(R.id.protocolWifiSwitch);
         SwitchCompat bluetooth = view.findViewById(R.id.protocolBluetoothSwitch);
         assertTrue(wifi.isChecked() && wifi.isEnabled());
-        // A protocol saved as off shows unchecked and can't be turned on here.
-        assertFalse(bluetooth.isChecked() || bluetooth.isEnabled());
+        // A protocol saved as off shows unchecked and, with the main switch on, can be turned on.
+        assertTrue(!bluetooth.isChecked() && bluetooth.isEnabled());
 
         wifi.performClick();
         ((SwitchCompat) view.findViewById(R.id.protocol1Switch)).performClick();

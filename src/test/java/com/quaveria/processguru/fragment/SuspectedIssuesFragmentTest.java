@@ -40,7 +40,8 @@ public class SuspectedIssuesFragmentTest {
     @Test
     public void listsBootStartingAppsAndOpensTheirDetails() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo booter = install("com.example.booter", "Booter", 0, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        PackageInfo booter = install("com.example.booter", "Booter", 0, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                "com.example.booter.permission.RECEIVE_BOOT_COMPLETED");
         install("com.example.quiet", "Quiet", 0, Manifest.permission.INTERNET);
         install("com.android.system", "System", ApplicationInfo.FLAG_SYSTEM, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

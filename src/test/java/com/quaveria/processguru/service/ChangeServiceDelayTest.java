@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.quaveria.processguru.R;
@@ -16,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -35,36 +36,59 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeServiceDelayTest {
 
+    /**
+     * Runs the task as the timer would once five minutes are up: not if it or its timer was cancelled.
+     */
+    private static void fire(TimerTask task) {
+        if (task.cancel()) {
+            task.run();
+        }
+    }
+
     @Test
     public void laterProtocolsRunFiveMinutesOnOnlyIfTheScreenStayedOffAndSpareAppsProtectedMeanwhile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo mail = install("com.example.mail", "Mail", 0);
-        PackageInfo maps = install("com.example.maps", "Maps", 0);
+        install("com.example.mail", "Mail", 0);
+        install("com.example.maps", "Maps", 0);
         SharedPrefsUtil prefs = new SharedPrefsUtil();
         prefs.saveProtocol2SwitchState(true);
         prefs.saveProtocol4SwitchState(true);
         // The home screen loads the stored app list that the protocols act on.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChangeService service = Robolectric.buildService(ChangeService.class).create().get();
+        ServiceController<ChangeService> controller = Robolectric.buildService(ChangeService.class).create();
         final List<TimerTask> scheduled = new ArrayList<>();
         Field timer = ChangeService.class.getDeclaredField("mTimer");
         timer.setAccessible(true);
-        timer.set(service, new Timer(true) {
+        timer.set(controller.get(), new Timer(true) {
             @Override
             public void schedule(TimerTask task, long delay) {
                 assertEquals(5 * 60 * 1000, delay);
+                super.schedule(task, delay);
                 scheduled.add(task);
+            }
+
+            @Override
+            public void cancel() {
+                super.cancel();
+                for (TimerTask task : scheduled) {
+                    task.cancel();
+                }
             }
         });
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Arrays.asList(
+                new ActivityManager.RunningAppProcessInfo("com.example.mail", 201, new String[]{"com.example.mail"}),
+                new ActivityManager.RunningAppProcessInfo("com.example.maps", 202, new String[]{"com.example.maps"})));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertEquals("com.example.maps", shadowOf(activityManager).getBackgroundPackage());
+        // Back on and off again: the first delayed run is called off, the second waits its five minutes.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        scheduled.get(0).run();
-        assertFalse(ShadowProcess.wasKilled(mail.applicationInfo.uid));
+        fire(scheduled.get(0));
+        assertFalse(ShadowProcess.wasKilled(201));
 
         // Maps is protected while the service runs: the next screen off and its delayed run spare it.
         ListView list = openRow(activity, R.id.protected_apps_row).getView().findViewById(android.R.id.list);
@@ -72,8 +96,14 @@ public class ChangeServiceDelayTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertEquals("com.example.mail", shadowOf(activityManager).getBackgroundPackage());
-        scheduled.get(1).run();
-        assertTrue(ShadowProcess.wasKilled(mail.applicationInfo.uid));
-        assertFalse(ShadowProcess.wasKilled(maps.applicationInfo.uid));
+        fire(scheduled.get(2));
+        assertTrue(ShadowProcess.wasKilled(201));
+        assertFalse(ShadowProcess.wasKilled(202));
+
+        // Once the service is destroyed, the still pending run never comes.
+        ShadowProcess.clearKilledProcesses();
+        controller.destroy();
+        fire(scheduled.get(1));
+        assertFalse(ShadowProcess.wasKilled(201));
     }
 }

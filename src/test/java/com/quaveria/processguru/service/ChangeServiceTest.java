@@ -1,6 +1,7 @@
 package com.quaveria.processguru.service;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.quaveria.processguru.TestApps.idle;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,9 @@ public class ChangeServiceTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 
         ChangeService service = Robolectric.buildService(ChangeService.class).create().get();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();

@@ -27,6 +27,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private final SharedPrefsUtil mSharedPrefsUtil = new SharedPrefsUtil();
     private final Handler handler = new Handler();
+    // True from backToHomeFragment until the runnable below has run.
+    private boolean mBackToHomePending;
     /**
      * Pops only the top back-stack entry, then shows a fresh HomeFragment with no animation and
      * without adding it to the back stack.
@@ -34,6 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            mBackToHomePending = false;
             getSupportFragmentManager().popBackStack();
             HomeFragment homeFragment = HomeFragment.newInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, homeFragment).commit();
@@ -50,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Overwritten on every onCreate and onResume, so getInstance returns the BaseActivity or
         // subclass most recently created or brought back. It is null before the first onCreate
-        // and is never cleared here.
+        // and again once that activity is destroyed.
         sBaseActivity = this;
 
         // Runs right after super.onCreate, so a subclass that inflates its layout after calling
@@ -68,6 +71,33 @@ public class BaseActivity extends AppCompatActivity {
         // A screen shown again once another closes, such as MainActivity after the details
         // screen, gets its action bar titles and dialogs back.
         sBaseActivity = this;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // A swap to the home screen that was cancelled in onStop runs now.
+        if (mBackToHomePending) {
+            handler.post(runnable);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // Fragment transactions are refused once the activity is stopped.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (sBaseActivity == this) {
+            sBaseActivity = null;
+        }
     }
 
     /**
@@ -246,8 +276,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void backToHomeFragment() {
         HomeFragment homeFragment = HomeFragment.newInstance();
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.from_left, R.anim.from_left_start).replace(R.id.fragment_layout, homeFragment).commit();
-        // The pop and second replace run 650 ms after the animated replace above. Nothing cancels
-        // the posted runnable, so each call queues another run and each run pops one entry.
+        // The pop and second replace run 650 ms after the animated replace above. Each call queues
+        // another run and each run pops one entry. onStop cancels any still queued; onStart runs one.
+        mBackToHomePending = true;
         handler.postDelayed(runnable, 650L);
     }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -22,14 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static com.quaveria.processguru.TestApps.idle;
 import static com.quaveria.processguru.TestApps.install;
 import static com.quaveria.processguru.TestApps.mainDialog;
+import static com.quaveria.processguru.TestApps.openRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +62,25 @@ public class BaseActivityTest {
         dialog.getButton(button).performClick();
         idle();
         return shadowOf(mActivity).getNextStartedActivity();
+    }
+
+    @Test
+    public void backThenLeavingWithinTheDelayGoesHomeOnReturnAndAClosedScreenIsLetGo() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        openRow(activity, R.id.service_settings_row);
+        activity.onBackPressed();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        controller.restart().start().resume();
+        idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        controller.pause().stop().destroy();
+        assertNull(BaseActivity.getInstance());
+        assertNull(MainActivity.getInstance());
     }
 
     @Test
