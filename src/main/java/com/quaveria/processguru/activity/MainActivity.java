@@ -33,7 +33,7 @@ public class MainActivity extends BaseLicenseActivity {
 
         // Shows the saved state; a change turns the whole service on or off and re-syncs an open
         // service settings screen.
-        SwitchCompat mainSwitch = (SwitchCompat) findViewById(R.id.mainSwitch);
+        SwitchCompat mainSwitch = findViewById(R.id.mainSwitch);
         mainSwitch.setChecked(mSharedPrefsUtil.isMainSwitchOn());
         mainSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

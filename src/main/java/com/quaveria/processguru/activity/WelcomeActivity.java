@@ -55,7 +55,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         WelcomePagerAdapter pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager());
-        mNextButton = (ImageButton) this.findViewById(R.id.intro_btn_next);
+        mNextButton = findViewById(R.id.intro_btn_next);
 
         // On API 21 and older, the arrow icon is tinted white in code.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
@@ -63,16 +63,16 @@ public class WelcomeActivity extends BaseActivity {
                     R.drawable.ic_chevron_right_24dp), Color.WHITE));
         }
 
-        mFinishButton = (Button) this.findViewById(R.id.intro_btn_finish);
-        mIndicatorLayout = (LinearLayout) this.findViewById(R.id.indicator_layout);
+        mFinishButton = findViewById(R.id.intro_btn_finish);
+        mIndicatorLayout = findViewById(R.id.indicator_layout);
 
         mIndicatorImages = new ImageView[]{
-                (ImageView) this.findViewById(R.id.intro_indicator_0),
-                (ImageView) this.findViewById(R.id.intro_indicator_1),
-                (ImageView) this.findViewById(R.id.intro_indicator_2)
+                findViewById(R.id.intro_indicator_0),
+                findViewById(R.id.intro_indicator_1),
+                findViewById(R.id.intro_indicator_2)
         };
 
-        mViewPager = (ViewPager) this.findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
 
         if (mViewPager != null) {
             mViewPager.setAdapter(pagerAdapter);

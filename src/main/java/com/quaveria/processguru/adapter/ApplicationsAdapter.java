@@ -59,8 +59,8 @@ public class ApplicationsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.applications_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.itemIcon);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.itemName);
+            viewHolder.imageView = convertView.findViewById(R.id.itemIcon);
+            viewHolder.textView = convertView.findViewById(R.id.itemName);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

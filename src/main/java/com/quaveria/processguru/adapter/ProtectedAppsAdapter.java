@@ -68,8 +68,8 @@ public class ProtectedAppsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.protected_apps_grid_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.itemIcon);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.itemName);
+            viewHolder.imageView = convertView.findViewById(R.id.itemIcon);
+            viewHolder.textView = convertView.findViewById(R.id.itemName);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

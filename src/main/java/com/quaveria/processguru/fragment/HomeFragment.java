@@ -123,19 +123,19 @@ public class HomeFragment extends Fragment {
 
         // Views must be bound before getBatteryPercentage and memoryRefresh, because the sticky
         // battery broadcast and the first memory read write to them at once.
-        mBatteryPercentageTextView = (TextView) view.findViewById(R.id.batteryPercentageTextView);
-        mBatteryProgressBar = (ProgressBar) view.findViewById(R.id.circularBatteryProgressBar);
-        mMemoryPercentageTextView = (TextView) view.findViewById(R.id.memoryPercentageTextView);
-        mMemoryProgressBar = (ProgressBar) view.findViewById(R.id.circularMemoryProgressBar);
+        mBatteryPercentageTextView = view.findViewById(R.id.batteryPercentageTextView);
+        mBatteryProgressBar = view.findViewById(R.id.circularBatteryProgressBar);
+        mMemoryPercentageTextView = view.findViewById(R.id.memoryPercentageTextView);
+        mMemoryProgressBar = view.findViewById(R.id.circularMemoryProgressBar);
 
         //Get hardware stats and update user
         getBatteryPercentage();
         // Shows memory usage at once, then schedules the 2-second loop.
         memoryRefresh();
 
-        LinearLayout mServiceSettingsLinearLayout = (LinearLayout) view.findViewById(R.id.service_settings_row);
-        LinearLayout mProtectedAppsLinearLayout = (LinearLayout) view.findViewById(R.id.protected_apps_row);
-        LinearLayout mSuspectedIssuesLinearLayout = (LinearLayout) view.findViewById(R.id.suspected_issues_row);
+        LinearLayout mServiceSettingsLinearLayout = view.findViewById(R.id.service_settings_row);
+        LinearLayout mProtectedAppsLinearLayout = view.findViewById(R.id.protected_apps_row);
+        LinearLayout mSuspectedIssuesLinearLayout = view.findViewById(R.id.suspected_issues_row);
 
         // Each tap pushes a new fragment instance. The action bar key matches the tag used for
         // that fragment in onActivityCreated.

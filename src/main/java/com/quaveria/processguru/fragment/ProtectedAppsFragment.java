@@ -191,7 +191,7 @@ public class ProtectedAppsFragment extends ListFragment
         sPackageManager = getActivity().getPackageManager();
 
 
-        mUserAppsListView = (ListView) view.findViewById(android.R.id.list);
+        mUserAppsListView = view.findViewById(android.R.id.list);
 
         // On the first creation sExcludedAppsList is still null, so the label keeps its layout
         // visibility; onResume applies it again.
@@ -233,14 +233,14 @@ public class ProtectedAppsFragment extends ListFragment
             sActionList = new ArrayList<>();
         }
 
-        mExcludedAppsGridView = (GridView) view.findViewById(R.id.excluded_gridview);
+        mExcludedAppsGridView = view.findViewById(R.id.excluded_gridview);
 
         ProtectedAppsAdapter protectedAppsAdapter = new ProtectedAppsAdapter(getActivity(), sExcludedAppsList, sPackageManager);
 
         mExcludedAppsGridView.setAdapter(protectedAppsAdapter);
 
         //Swipe layout holding the application list
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshListHolder);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshListHolder);
 
         //Refresh the list when the user swipes
         mSwipeRefreshLayout.setOnRefreshListener(this);

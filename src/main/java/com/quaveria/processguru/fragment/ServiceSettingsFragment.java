@@ -76,26 +76,26 @@ public class ServiceSettingsFragment extends Fragment {
         final View mRootView = inflater.inflate(R.layout.service_settings_fragment,
                 container, false);
 
-        final CardView mProtocolWifiCard = (CardView) mRootView.findViewById(R.id.protocolWifiCard);
-        final CardView mProtocolBluetoothCard = (CardView) mRootView.findViewById(R.id.protocolBluetoothCard);
+        final CardView mProtocolWifiCard = mRootView.findViewById(R.id.protocolWifiCard);
+        final CardView mProtocolBluetoothCard = mRootView.findViewById(R.id.protocolBluetoothCard);
 
-        final CardView mProtocol1Card = (CardView) mRootView.findViewById(R.id.protocol1Card);
-        final CardView mProtocol2Card = (CardView) mRootView.findViewById(R.id.protocol2Card);
-        final CardView mProtocol3Card = (CardView) mRootView.findViewById(R.id.protocol3Card);
-        final CardView mProtocol4Card = (CardView) mRootView.findViewById(R.id.protocol4Card);
-        final CardView mProtocol5Card = (CardView) mRootView.findViewById(R.id.protocol5Card);
+        final CardView mProtocol1Card = mRootView.findViewById(R.id.protocol1Card);
+        final CardView mProtocol2Card = mRootView.findViewById(R.id.protocol2Card);
+        final CardView mProtocol3Card = mRootView.findViewById(R.id.protocol3Card);
+        final CardView mProtocol4Card = mRootView.findViewById(R.id.protocol4Card);
+        final CardView mProtocol5Card = mRootView.findViewById(R.id.protocol5Card);
 
-        mProtocolWifiSwitch = (SwitchCompat) mRootView.findViewById(R.id.protocolWifiSwitch);
-        mProtocolBluetoothSwitch = (SwitchCompat) mRootView.findViewById(R.id.protocolBluetoothSwitch);
+        mProtocolWifiSwitch = mRootView.findViewById(R.id.protocolWifiSwitch);
+        mProtocolBluetoothSwitch = mRootView.findViewById(R.id.protocolBluetoothSwitch);
 
-        mMainSwitchStatus = (TextView) mRootView.findViewById(R.id.mainSwitchStatus);
+        mMainSwitchStatus = mRootView.findViewById(R.id.mainSwitchStatus);
 
-        mProtocol1Switch = (SwitchCompat) mRootView.findViewById(R.id.protocol1Switch);
-        mProtocol2Switch = (SwitchCompat) mRootView.findViewById(R.id.protocol2Switch);
+        mProtocol1Switch = mRootView.findViewById(R.id.protocol1Switch);
+        mProtocol2Switch = mRootView.findViewById(R.id.protocol2Switch);
 
         // Just a code for premimum service
-        LinearLayout mServiceUIProHolder = (LinearLayout) mRootView.findViewById(R.id.serviceUIpro);
-        FloatingActionButton mFabGoPro = (FloatingActionButton) mRootView.findViewById(R.id.goProButton);
+        LinearLayout mServiceUIProHolder = mRootView.findViewById(R.id.serviceUIpro);
+        FloatingActionButton mFabGoPro = mRootView.findViewById(R.id.goProButton);
 
         // Must run after every switch and the status text are found, because setUI() dereferences
         // them. It must also run before the change listeners are attached. Otherwise the first

@@ -57,7 +57,7 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
 
         // Kept for the whole refresh. Both the scan and the adapter use it.
         mPackageManager = getActivity().getPackageManager();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeRefreshListHolder);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshListHolder);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // Loads the list for the first time once the layout is ready.

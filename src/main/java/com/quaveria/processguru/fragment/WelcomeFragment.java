@@ -60,17 +60,17 @@ public class WelcomeFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View mRootView = inflater.inflate(R.layout.welcome_fragment, container, false);
 
-        final ImageView mSectionImageView = (ImageView) mRootView.findViewById(R.id.section_img);
+        final ImageView mSectionImageView = mRootView.findViewById(R.id.section_img);
         // Converts the 1-based section to an array index. For example, section 2 uses index 1,
         // which is welcome_services. Section 0 or anything above 4 throws
         // ArrayIndexOutOfBoundsException. A fragment created without newInstance has no arguments,
         // so this line fails on a null bundle.
         mSectionImageView.setBackgroundResource(mWelcomeImages[getArguments().getInt("section_number") - 1]);
 
-        final TextView mSectionLabelTitle = (TextView) mRootView.findViewById(R.id.section_label);
+        final TextView mSectionLabelTitle = mRootView.findViewById(R.id.section_label);
         mSectionLabelTitle.setText(mTitles[getArguments().getInt("section_number") - 1]);
 
-        final TextView mSectionLabelDescription = (TextView) mRootView.findViewById(R.id.section_description);
+        final TextView mSectionLabelDescription = mRootView.findViewById(R.id.section_description);
         mSectionLabelDescription.setText(mDescription[getArguments().getInt("section_number") - 1]);
 
         // Returns the root view for this fragment.

@@ -229,7 +229,7 @@ public class BaseActivity extends AppCompatActivity {
      * its title and Up arrow unchanged. Only the home screen hides the Up arrow.
      */
     public void setActionBar(String tab) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         switch (tab) {
