@@ -34,9 +34,7 @@ public class SuspectedIssuesDetailsActivity extends BaseActivity {
      * "package:com.example.app". NEW_TASK opens that page in its own task.
      */
     private static Intent newAppDetailsIntent(final String pkgName) {
-        final Intent intent;
-
-        intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("package:" + pkgName));
         return intent;
@@ -81,9 +79,7 @@ public class SuspectedIssuesDetailsActivity extends BaseActivity {
                 appDetailsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final Intent intent;
-
-                        intent = new Intent(newAppDetailsIntent(mPackageInfo.packageName));
+                        final Intent intent = newAppDetailsIntent(mPackageInfo.packageName);
 
                         if(intent != null) {
                             startActivity(intent);
@@ -124,9 +120,7 @@ public class SuspectedIssuesDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        final int itemId;
-
-        itemId = menuItem.getItemId();
+        final int itemId = menuItem.getItemId();
         // The toolbar's up arrow behaves the same as the back button.
         if (itemId == android.R.id.home) {
             onBackPressed();

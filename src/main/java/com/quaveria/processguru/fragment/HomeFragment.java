@@ -98,8 +98,7 @@ public class HomeFragment extends Fragment {
     public static HomeFragment newInstance() {
 
         // Empty arguments; nothing is read back from them.
-        Bundle args;
-        args = new Bundle();
+        Bundle args = new Bundle();
 
         HomeFragment fragment = new HomeFragment();
         fragment.setArguments(args);

@@ -78,8 +78,7 @@ public class ProtectedAppsFragment extends ListFragment
     public static ProtectedAppsFragment newInstance() {
 
         // Empty arguments; nothing is read back from them.
-        Bundle args;
-        args = new Bundle();
+        Bundle args = new Bundle();
 
         ProtectedAppsFragment fragment = new ProtectedAppsFragment();
         fragment.setArguments(args);
