@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
     private SuspectedIssuesFragment mSuspectedIssuesFragment;
 
     //Create new handler for use with runnable
-    private final Handler handler = new Handler();
+    private final Handler mHandler = new Handler();
 
     /**
      * Get the battery level remaining/used to display on the static fragment
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
     /**
      * Automatically refresh the memory stats while the fragment is in the foreground
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable mMemoryRefreshRunnable = new Runnable() {
         // Re-posts itself, so the loop keeps running every 2000 ms until memoryRefresh removes the
         // callback.
         @Override
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
             getMemoryPercentage();
 
             //Refresh every 2 seconds (in milliseconds)
-            handler.postDelayed(this, 2000);
+            mHandler.postDelayed(this, 2000);
         }
     };
 
@@ -285,12 +285,12 @@ public class HomeFragment extends Fragment {
             getMemoryPercentage();
 
             //Start the handler
-            handler.postDelayed(runnable, 2000);
+            mHandler.postDelayed(mMemoryRefreshRunnable, 2000);
 
         } else {
 
             //Stop refreshing when in background
-            handler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(mMemoryRefreshRunnable);
         }
 
     }

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
 
 import com.quaveria.processguru.App;
 import com.quaveria.processguru.R;
@@ -86,7 +87,7 @@ public class ChangeService extends Service {
     };
 
     // Zero is no notification id: startForeground would not make the service foreground.
-    private static final int sMyId = 1;
+    private static final int sNotificationId = 1;
     private static final String sChannelId = "change_service";
 
     @Override
@@ -107,11 +108,11 @@ public class ChangeService extends Service {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(sChannelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
         }
-        final android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(this, sChannelId);
-        notification.setPriority(Notification.PRIORITY_MIN);
-        final Notification notif = notification.build();
-        notif.flags |= Notification.FLAG_NO_CLEAR;
-        startForeground(sMyId, notif);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, sChannelId);
+        builder.setPriority(Notification.PRIORITY_MIN);
+        final Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        startForeground(sNotificationId, notification);
     }
 
     private void processScreenOn() {

@@ -12,7 +12,7 @@ public class BluetoothUtil {
     /**
      * Shared with resetBluetooth; getBluetoothState looks up its own adapter each call instead.
      */
-    private static final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    private static final BluetoothAdapter sBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
     public static boolean getBluetoothConnectionStatus() {
 
@@ -55,11 +55,11 @@ public class BluetoothUtil {
     }
 
     public static boolean getBluetoothState() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        LogUtil.logHelper("Bluetooth State", String.valueOf(mBluetoothAdapter.isEnabled()));
+        LogUtil.logHelper("Bluetooth State", String.valueOf(bluetoothAdapter.isEnabled()));
 
-        return mBluetoothAdapter.isEnabled();
+        return bluetoothAdapter.isEnabled();
     }
 
     /**
@@ -75,14 +75,14 @@ public class BluetoothUtil {
                 // adapter goes off.
                 SharedPrefsUtil.getInstance().saveBluetoothReset(true);
 
-                mBluetoothAdapter.disable();
+                sBluetoothAdapter.disable();
 
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one. enable() is requested 500 ms after the disable request.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothAdapter.enable();
+                        sBluetoothAdapter.enable();
                     }
                 }, 500);
             }

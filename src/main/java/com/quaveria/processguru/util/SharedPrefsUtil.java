@@ -9,7 +9,7 @@ import com.quaveria.processguru.App;
  * theme, radio state, licensing and tutorial flags.
  */
 public class SharedPrefsUtil {
-    private static SharedPrefsUtil mSharedPrefsUtilInstance;
+    private static SharedPrefsUtil sSharedPrefsUtilInstance;
     /**
      * Both are read once when an instance is built, so App's preferences must exist before that.
      */
@@ -21,10 +21,10 @@ public class SharedPrefsUtil {
      * and ThemeUtil builds its own.
      */
     public static synchronized SharedPrefsUtil getInstance() {
-        if (mSharedPrefsUtilInstance == null) {
-            mSharedPrefsUtilInstance = new SharedPrefsUtil();
+        if (sSharedPrefsUtilInstance == null) {
+            sSharedPrefsUtilInstance = new SharedPrefsUtil();
         }
-        return mSharedPrefsUtilInstance;
+        return sSharedPrefsUtilInstance;
     }
 
     public void saveMainSwitchState(boolean enabled) {

@@ -26,14 +26,14 @@ public class BaseActivity extends AppCompatActivity {
     private static BaseActivity sBaseActivity;
 
     private final SharedPrefsUtil mSharedPrefsUtil = new SharedPrefsUtil();
-    private final Handler handler = new Handler();
+    private final Handler mHandler = new Handler();
     // True from backToHomeFragment until the runnable below has run.
     private boolean mBackToHomePending;
     /**
      * Pops only the top back-stack entry, then shows a fresh HomeFragment with no animation and
      * without adding it to the back stack.
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable mBackToHomeRunnable = new Runnable() {
         @Override
         public void run() {
             mBackToHomePending = false;
@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // A swap to the home screen that was cancelled in onStop runs now.
         if (mBackToHomePending) {
-            handler.post(runnable);
+            mHandler.post(mBackToHomeRunnable);
         }
     }
 
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
 
         // Fragment transactions are refused once the activity is stopped.
-        handler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(mBackToHomeRunnable);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity {
         // The pop and second replace run 650 ms after the animated replace above. Each call queues
         // another run and each run pops one entry. onStop cancels any still queued; onStart runs one.
         mBackToHomePending = true;
-        handler.postDelayed(runnable, 650L);
+        mHandler.postDelayed(mBackToHomeRunnable, 650L);
     }
 
     @Override
