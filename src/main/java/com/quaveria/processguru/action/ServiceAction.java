@@ -103,12 +103,12 @@ public class ServiceAction {
     public static void initProtocol2() {
         if (sSharedPrefsUtil.isProtocol2SwitchOn()) {
 
-            for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
+            for (PackageInfo packageInfo : ProtectedAppsFragment.getActionList()) {
                 // Any package whose name contains "quaveria" is skipped, so this app never restarts
                 // itself.
-                if (!aSActionList.packageName.contains("quaveria")) {
-                    sActivityManager.restartPackage(aSActionList.packageName);
-                    LogUtil.logHelper("Protocol 2", aSActionList.packageName);
+                if (!packageInfo.packageName.contains("quaveria")) {
+                    sActivityManager.restartPackage(packageInfo.packageName);
+                    LogUtil.logHelper("Protocol 2", packageInfo.packageName);
                 }
             }
         }
@@ -120,10 +120,10 @@ public class ServiceAction {
     public static void initProtocol3() {
         if (sSharedPrefsUtil.isProtocol3SwitchOn()) {
 
-            for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
+            for (PackageInfo packageInfo : ProtectedAppsFragment.getActionList()) {
                 // Unlike protocols 2 and 4, no package is skipped here, including this app's own.
-                sActivityManager.killBackgroundProcesses(aSActionList.packageName);
-                LogUtil.logHelper("Protocol 3", aSActionList.packageName);
+                sActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                LogUtil.logHelper("Protocol 3", packageInfo.packageName);
             }
         }
     }
@@ -138,18 +138,18 @@ public class ServiceAction {
             // looked up here.
             List<ActivityManager.RunningAppProcessInfo> processes = sActivityManager.getRunningAppProcesses();
 
-            for (PackageInfo aSActionList : ProtectedAppsFragment.getActionList()) {
-                if (!aSActionList.packageName.contains("quaveria")) {
+            for (PackageInfo packageInfo : ProtectedAppsFragment.getActionList()) {
+                if (!packageInfo.packageName.contains("quaveria")) {
                     // Packages with "launcher" anywhere in the name are skipped, as well as this
                     // app.
-                    if(!aSActionList.packageName.contains("launcher")) {
+                    if(!packageInfo.packageName.contains("launcher")) {
                         for (ActivityManager.RunningAppProcessInfo process : processes) {
-                            if (Arrays.asList(process.pkgList).contains(aSActionList.packageName)) {
+                            if (Arrays.asList(process.pkgList).contains(packageInfo.packageName)) {
                                 android.os.Process.killProcess(process.pid);
                                 android.os.Process.sendSignal(process.pid, android.os.Process.SIGNAL_KILL);
                             }
                         }
-                        LogUtil.logHelper("Protocol 4", aSActionList.packageName);
+                        LogUtil.logHelper("Protocol 4", packageInfo.packageName);
 
                     }
                 }
@@ -164,25 +164,25 @@ public class ServiceAction {
         if (sSharedPrefsUtil.isProtocol5SwitchOn()) {
 
             // At most 1000 running services are returned.
-            List<ActivityManager.RunningServiceInfo> tasks = sActivityManager.getRunningServices(1000);
+            List<ActivityManager.RunningServiceInfo> services = sActivityManager.getRunningServices(1000);
 
-            for (ActivityManager.RunningServiceInfo task : tasks) {
+            for (ActivityManager.RunningServiceInfo service : services) {
 
                 // The match is on the full component string, so any service whose package or class
                 // name contains "quaveria" is kept running.
-                if (!task.service.toString().contains("quaveria")) {
+                if (!service.service.toString().contains("quaveria")) {
 
                     try {
 
                         // A component string that fails to parse throws URISyntaxException. The
                         // error is printed, only that service is skipped, and the loop goes on.
                         // The component names the service that is stopped.
-                        Intent mintent = Intent.getIntentOld(task.service.toString());
-                        mintent.setPackage(task.service.getPackageName());
-                        mintent.setComponent(task.service);
+                        Intent intent = Intent.getIntentOld(service.service.toString());
+                        intent.setPackage(service.service.getPackageName());
+                        intent.setComponent(service.service);
 
-                        App.getInstance().stopService(mintent);
-                        LogUtil.logHelper("Protocol 5", task.service.toString());
+                        App.getInstance().stopService(intent);
+                        LogUtil.logHelper("Protocol 5", service.service.toString());
 
                     } catch (URISyntaxException e) {
                         e.printStackTrace();

@@ -109,11 +109,11 @@ public class SuspectedIssuesDetailsActivity extends BaseActivity {
 
             if (installDate != null) {
                 // Install and update times are milliseconds since the epoch.
-                installDate.setText(setDateFormat(mPackageInfo.firstInstallTime));
+                installDate.setText(formatDate(mPackageInfo.firstInstallTime));
             }
 
             if (lastModified != null) {
-                lastModified.setText(setDateFormat(mPackageInfo.lastUpdateTime));
+                lastModified.setText(formatDate(mPackageInfo.lastUpdateTime));
             }
         }
     }
@@ -132,7 +132,7 @@ public class SuspectedIssuesDetailsActivity extends BaseActivity {
 
     //Formatted date string display
     @SuppressLint("SimpleDateFormat")
-    private String setDateFormat(long date) {
+    private String formatDate(long date) {
         // A new formatter is made on every call. Output follows the device's default time zone and
         // locale, e.g. 0 gives "1970-01-01 00:00" in UTC.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -79,10 +79,10 @@ public class ProtectedAppsAdapter extends BaseAdapter {
 
         // Icon and label are loaded from PackageManager on every bind and are not cached.
         Drawable packageDrawable = mPackageManager.getApplicationIcon(packageInfo.applicationInfo);
-        String packageName = mPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+        String appLabel = mPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
 
         viewHolder.imageView.setImageDrawable(packageDrawable);
-        viewHolder.textView.setText(packageName);
+        viewHolder.textView.setText(appLabel);
 
         return convertView;
     }

@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment {
         // ACTION_BATTERY_CHANGED is sticky, so this runs right after registration with the latest
         // level. A missing "level" extra shows as 0%.
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             //Battery level
             int level = intent.getIntExtra("level", 0);
@@ -132,13 +132,13 @@ public class HomeFragment extends Fragment {
         // Shows memory usage at once, then schedules the 2-second loop.
         memoryRefresh();
 
-        LinearLayout mServiceSettingsLinearLayout = view.findViewById(R.id.service_settings_row);
-        LinearLayout mProtectedAppsLinearLayout = view.findViewById(R.id.protected_apps_row);
-        LinearLayout mSuspectedIssuesLinearLayout = view.findViewById(R.id.suspected_issues_row);
+        LinearLayout serviceSettingsRow = view.findViewById(R.id.service_settings_row);
+        LinearLayout protectedAppsRow = view.findViewById(R.id.protected_apps_row);
+        LinearLayout suspectedIssuesRow = view.findViewById(R.id.suspected_issues_row);
 
         // Each tap pushes a new fragment instance. The action bar key matches the tag used for
         // that fragment in onActivityCreated.
-        mServiceSettingsLinearLayout.setOnClickListener(new View.OnClickListener() {
+        serviceSettingsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        mProtectedAppsLinearLayout.setOnClickListener(new View.OnClickListener() {
+        protectedAppsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        mSuspectedIssuesLinearLayout.setOnClickListener(new View.OnClickListener() {
+        suspectedIssuesRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -225,13 +225,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Update the circular progress by calling the getMemoryUsage method
+     * Update the circular progress by calling the getAvailableMemoryPercentage method
      * and setting the respective values for each component.
      */
     private void getMemoryPercentage() {
 
         //Get available memory percent
-        int percentage = (int) getMemoryUsage();
+        int percentage = (int) getAvailableMemoryPercentage();
 
         //Set progress as 100 - current percentage
         mMemoryProgressBar.setProgress(100 - percentage);
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
      *
      * @return percentage of total RAM that is available
      */
-    private double getMemoryUsage() {
+    private double getAvailableMemoryPercentage() {
 
         //Activity manager is used to communicate with device hardware such as getting a list of running applications
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);

@@ -156,15 +156,15 @@ public class ProtectedAppsFragment extends ListFragment
 
         // A copy is returned, so callers can change the result without touching sActionList. It is
         // empty when nothing is loaded.
-        List<PackageInfo> appsCounter = new ArrayList<>();
+        List<PackageInfo> actionListCopy = new ArrayList<>();
 
         if (sActionList != null) {
             for (final PackageInfo packageInfo : sActionList) {
 
-                appsCounter.add(packageInfo);
+                actionListCopy.add(packageInfo);
             }
         }
-        return appsCounter;
+        return actionListCopy;
     }
 
     /**
@@ -263,7 +263,7 @@ public class ProtectedAppsFragment extends ListFragment
                 // Tapping a grid item moves that app back from the excluded list to the user list.
                 PackageInfo packageInfo = (PackageInfo) mExcludedAppsGridView.getItemAtPosition(position);
 
-                String packageName = sPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+                String appLabel = sPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
 
                 // An empty sActionList is later filled with the whole user list in
                 // onListItemClick. Adding here as well would put this app in twice.
@@ -274,7 +274,7 @@ public class ProtectedAppsFragment extends ListFragment
 
                 sDBHandlerUtil.addApplication(new Applications(packageInfo.packageName));
 
-                LogUtil.logHelper("RemoveFromList", packageName);
+                LogUtil.logHelper("RemoveFromList", appLabel);
 
                 //Re-sort main list, and the action list with it so positions line up
                 Collections.sort(sUserPackagesList, new ApplicationListComparator());
@@ -324,7 +324,7 @@ public class ProtectedAppsFragment extends ListFragment
         PackageInfo packageInfo = (PackageInfo) mUserAppsListView.getItemAtPosition(position);
 
         //Application label used for logging
-        String packageName = sPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+        String appLabel = sPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
 
         if (sExcludedAppsList != null) {
             // At most 15 apps can be excluded; past that, only the limit message is shown.
@@ -345,7 +345,7 @@ public class ProtectedAppsFragment extends ListFragment
                 }
 
                 //Log the activity of an item being added
-                LogUtil.logHelper("AddToList", packageName);
+                LogUtil.logHelper("AddToList", appLabel);
 
                 //Refresh adapters as activity occurs
                 mExcludedAppsGridView.setAdapter(new ProtectedAppsAdapter(getActivity(), sExcludedAppsList, sPackageManager));
@@ -410,7 +410,7 @@ public class ProtectedAppsFragment extends ListFragment
             }
 
             //Log the activity of an item being added
-            LogUtil.logHelper("AddToList", packageName);
+            LogUtil.logHelper("AddToList", appLabel);
 
             //Refresh adapters as activity occurs
             mExcludedAppsGridView.setAdapter(new ProtectedAppsAdapter(getActivity(), sExcludedAppsList, sPackageManager));

@@ -151,22 +151,22 @@ public class BaseActivity extends AppCompatActivity {
      * device connected only through another type returns false.
      */
     public boolean hasNetworkConnection() {
-        boolean WIFIboolean = false;
-        boolean MOBILEboolean = false;
+        boolean wifiConnected = false;
+        boolean mobileConnected = false;
         ConnectivityManager cm = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         for (NetworkInfo ni : netInfo) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                 if (ni.isConnected()) {
-                    WIFIboolean = true;
+                    wifiConnected = true;
                 }
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (ni.isConnected()) {
-                    MOBILEboolean = true;
+                    mobileConnected = true;
                 }
         }
-        return WIFIboolean || MOBILEboolean;
+        return wifiConnected || mobileConnected;
     }
 
     private boolean isAppInstalled() {
