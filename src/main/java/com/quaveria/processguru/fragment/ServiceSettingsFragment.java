@@ -49,10 +49,10 @@ public class ServiceSettingsFragment extends Fragment {
      */
     public static ServiceSettingsFragment newInstance() {
         // The arguments bundle is empty. Nothing in this class reads it.
-        final Bundle mServiceSettingsFragmentArgs = new Bundle();
-        final ServiceSettingsFragment mServiceSettingsFragment = new ServiceSettingsFragment();
-        mServiceSettingsFragment.setArguments(mServiceSettingsFragmentArgs);
-        return mServiceSettingsFragment;
+        final Bundle args = new Bundle();
+        final ServiceSettingsFragment fragment = new ServiceSettingsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -73,29 +73,29 @@ public class ServiceSettingsFragment extends Fragment {
         // Published before the views are looked up. Code that calls setUI() through this instance
         // too early would reach unassigned switch fields.
         sServiceSettingsFragmentInstance = this;
-        final View mRootView = inflater.inflate(R.layout.service_settings_fragment,
+        final View rootView = inflater.inflate(R.layout.service_settings_fragment,
                 container, false);
 
-        final CardView mProtocolWifiCard = mRootView.findViewById(R.id.protocolWifiCard);
-        final CardView mProtocolBluetoothCard = mRootView.findViewById(R.id.protocolBluetoothCard);
+        final CardView protocolWifiCard = rootView.findViewById(R.id.protocolWifiCard);
+        final CardView protocolBluetoothCard = rootView.findViewById(R.id.protocolBluetoothCard);
 
-        final CardView mProtocol1Card = mRootView.findViewById(R.id.protocol1Card);
-        final CardView mProtocol2Card = mRootView.findViewById(R.id.protocol2Card);
-        final CardView mProtocol3Card = mRootView.findViewById(R.id.protocol3Card);
-        final CardView mProtocol4Card = mRootView.findViewById(R.id.protocol4Card);
-        final CardView mProtocol5Card = mRootView.findViewById(R.id.protocol5Card);
+        final CardView protocol1Card = rootView.findViewById(R.id.protocol1Card);
+        final CardView protocol2Card = rootView.findViewById(R.id.protocol2Card);
+        final CardView protocol3Card = rootView.findViewById(R.id.protocol3Card);
+        final CardView protocol4Card = rootView.findViewById(R.id.protocol4Card);
+        final CardView protocol5Card = rootView.findViewById(R.id.protocol5Card);
 
-        mProtocolWifiSwitch = mRootView.findViewById(R.id.protocolWifiSwitch);
-        mProtocolBluetoothSwitch = mRootView.findViewById(R.id.protocolBluetoothSwitch);
+        mProtocolWifiSwitch = rootView.findViewById(R.id.protocolWifiSwitch);
+        mProtocolBluetoothSwitch = rootView.findViewById(R.id.protocolBluetoothSwitch);
 
-        mMainSwitchStatus = mRootView.findViewById(R.id.mainSwitchStatus);
+        mMainSwitchStatus = rootView.findViewById(R.id.mainSwitchStatus);
 
-        mProtocol1Switch = mRootView.findViewById(R.id.protocol1Switch);
-        mProtocol2Switch = mRootView.findViewById(R.id.protocol2Switch);
+        mProtocol1Switch = rootView.findViewById(R.id.protocol1Switch);
+        mProtocol2Switch = rootView.findViewById(R.id.protocol2Switch);
 
         // Just a code for premimum service
-        LinearLayout mServiceUIProHolder = mRootView.findViewById(R.id.serviceUIpro);
-        FloatingActionButton mFabGoPro = mRootView.findViewById(R.id.goProButton);
+        LinearLayout serviceUIProHolder = rootView.findViewById(R.id.serviceUIpro);
+        FloatingActionButton goProButton = rootView.findViewById(R.id.goProButton);
 
         // Must run after every switch and the status text are found, because setUI() dereferences
         // them. It must also run before the change listeners are attached. Otherwise the first
@@ -103,7 +103,7 @@ public class ServiceSettingsFragment extends Fragment {
         setUI();
 
         //Click listeners for protocol cards
-        mProtocolWifiCard.setOnClickListener(new View.OnClickListener() {
+        protocolWifiCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -120,7 +120,7 @@ public class ServiceSettingsFragment extends Fragment {
         });
 
         //Click listeners for protocol cards
-        mProtocolBluetoothCard.setOnClickListener(new View.OnClickListener() {
+        protocolBluetoothCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -135,7 +135,7 @@ public class ServiceSettingsFragment extends Fragment {
         });
 
         //Click listeners for protocol cards
-        mProtocol1Card.setOnClickListener(new View.OnClickListener() {
+        protocol1Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final AlertDialog aboutDialog = new AlertDialog.Builder(getActivity())
@@ -148,7 +148,7 @@ public class ServiceSettingsFragment extends Fragment {
             }
         });
         //Click listeners for protocol cards
-        mProtocol2Card.setOnClickListener(new View.OnClickListener() {
+        protocol2Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final AlertDialog aboutDialog = new AlertDialog.Builder(getActivity())
@@ -161,7 +161,7 @@ public class ServiceSettingsFragment extends Fragment {
             }
         });
         //Click listeners for protocol cards
-        mProtocol3Card.setOnClickListener(new View.OnClickListener() {
+        protocol3Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final AlertDialog aboutDialog = new AlertDialog.Builder(getActivity())
@@ -174,7 +174,7 @@ public class ServiceSettingsFragment extends Fragment {
             }
         });
         //Click listeners for protocol cards
-        mProtocol4Card.setOnClickListener(new View.OnClickListener() {
+        protocol4Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final AlertDialog aboutDialog = new AlertDialog.Builder(getActivity())
@@ -187,7 +187,7 @@ public class ServiceSettingsFragment extends Fragment {
             }
         });
         //Click listeners for protocol cards
-        mProtocol5Card.setOnClickListener(new View.OnClickListener() {
+        protocol5Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final AlertDialog aboutDialog = new AlertDialog.Builder(getActivity())
@@ -279,7 +279,7 @@ public class ServiceSettingsFragment extends Fragment {
                 });
 
         // Just a code for premimum service
-        mFabGoPro.setOnClickListener(new View.OnClickListener() {
+        goProButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Depends on BaseActivity.getInstance() returning a live activity when the button
@@ -289,10 +289,10 @@ public class ServiceSettingsFragment extends Fragment {
         });
 
         // Shows the premium section at 60% opacity.
-        mServiceUIProHolder.setAlpha(0.6f);
+        serviceUIProHolder.setAlpha(0.6f);
 
         // Returns the root view for this fragment.
-        return mRootView;
+        return rootView;
     }
 
     /**

@@ -42,10 +42,10 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
      * Creates a new instance of SuspectedIssuesFragment.
      */
     public static SuspectedIssuesFragment newInstance() {
-        final Bundle mSuspectedIssuesFragmentArgs = new Bundle();
-        final SuspectedIssuesFragment mSuspectedIssuesFragment = new SuspectedIssuesFragment();
-        mSuspectedIssuesFragment.setArguments(mSuspectedIssuesFragmentArgs);
-        return mSuspectedIssuesFragment;
+        final Bundle args = new Bundle();
+        final SuspectedIssuesFragment fragment = new SuspectedIssuesFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -53,11 +53,11 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View mRootView = inflater.inflate(R.layout.suspected_issues_fragment, container, false);
+        final View rootView = inflater.inflate(R.layout.suspected_issues_fragment, container, false);
 
         // Kept for the whole refresh. Both the scan and the adapter use it.
         mPackageManager = getActivity().getPackageManager();
-        mSwipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshListHolder);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshListHolder);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // Loads the list for the first time once the layout is ready.
@@ -71,7 +71,7 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
         });
 
         // Returns the root view for this fragment.
-        return mRootView;
+        return rootView;
     }
 
     /**
@@ -83,29 +83,29 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
         // every installed package has been queried.
         mSwipeRefreshLayout.setRefreshing(true);
 
-        final List<PackageInfo> mFinalList = new ArrayList<>();
+        final List<PackageInfo> suspectedApps = new ArrayList<>();
         // Flags 0 return no permission data. That is why each package is fetched again below with
         // GET_PERMISSIONS.
-        final List<PackageInfo> mPackages = mPackageManager.getInstalledPackages(0);
+        final List<PackageInfo> packages = mPackageManager.getInstalledPackages(0);
 
-        for (PackageInfo mPackageInfo : mPackages) {
+        for (PackageInfo packageInfo : packages) {
             try {
                 // Throws NameNotFoundException if the package was removed after the first query.
                 // That package is skipped and the scan goes on.
-                mPackageInfo = mPackageManager.getPackageInfo(mPackageInfo.packageName, PackageManager.GET_PERMISSIONS);
+                packageInfo = mPackageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
                 // Null when the package requests no permissions. The check below skips that case.
-                final String[] mRequestedPermissions = mPackageInfo.requestedPermissions;
+                final String[] requestedPermissions = packageInfo.requestedPermissions;
 
                 // Keeps non-system packages, other than this app, that request RECEIVE_BOOT_COMPLETED.
-                if (mRequestedPermissions != null) {
-                    for (final String mRequestedPermission : mRequestedPermissions) {
+                if (requestedPermissions != null) {
+                    for (final String requestedPermission : requestedPermissions) {
                         // Matches by substring. The first matching permission entry adds the
                         // package once. Any package whose name contains "quaveria" is left out.
-                        if (mRequestedPermission.contains("RECEIVE_BOOT_COMPLETED")
-                                && ((mPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
-                                && ((mPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
-                                && (!mPackageInfo.packageName.contains("quaveria"))) {
-                            mFinalList.add(mPackageInfo);
+                        if (requestedPermission.contains("RECEIVE_BOOT_COMPLETED")
+                                && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+                                && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
+                                && (!packageInfo.packageName.contains("quaveria"))) {
+                            suspectedApps.add(packageInfo);
                             break;
                         }
                     }
@@ -116,7 +116,7 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
         }//end package manager
 
         // Sets new adapter with right dataset.
-        setListAdapter(new ApplicationsAdapter(getActivity(), mFinalList, mPackageManager));
+        setListAdapter(new ApplicationsAdapter(getActivity(), suspectedApps, mPackageManager));
 
         // Sets animation for new populated ListView
         final AnimationSet set = new AnimationSet(true);
@@ -155,18 +155,18 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
         super.onListItemClick(listView, view, position, id);
 
         // Get package info object.
-        final PackageInfo mPackageInfo = (PackageInfo) listView.getItemAtPosition(position);
-        ((App) getActivity().getApplicationContext()).setPackageInfo(mPackageInfo);
+        final PackageInfo packageInfo = (PackageInfo) listView.getItemAtPosition(position);
+        ((App) getActivity().getApplicationContext()).setPackageInfo(packageInfo);
         // Creates an activity intent to see detailed information about the desired package.
-        final Intent mAppIntent = new Intent(getActivity(), SuspectedIssuesDetailsActivity.class);
+        final Intent appIntent = new Intent(getActivity(), SuspectedIssuesDetailsActivity.class);
 
         // The label is the package manager's display label for the app, put into the intent as a
         // CharSequence.
-        mAppIntent.putExtra("Title", getActivity().getPackageManager().getApplicationLabel(mPackageInfo.applicationInfo));
+        appIntent.putExtra("Title", getActivity().getPackageManager().getApplicationLabel(packageInfo.applicationInfo));
 
         // Opens the details screen without a transition animation.
-        mAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(mAppIntent);
-        LogUtil.logHelper("CHECK", String.valueOf(getActivity().getPackageManager().getApplicationLabel(mPackageInfo.applicationInfo)));
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(appIntent);
+        LogUtil.logHelper("CHECK", String.valueOf(getActivity().getPackageManager().getApplicationLabel(packageInfo.applicationInfo)));
     }//end OnItemClick
 }

@@ -44,13 +44,13 @@ public class WelcomeFragment extends Fragment {
      * Returns a new instance of this fragment for the given section number.
      */
     public static WelcomeFragment newInstance(final int sectionNumber) {
-        final WelcomeFragment mFragment = new WelcomeFragment();
-        final Bundle mWelcomeFragmentArgs = new Bundle();
+        final WelcomeFragment fragment = new WelcomeFragment();
+        final Bundle args = new Bundle();
 
         // The key must match the reads in onCreateView. Section numbers are 1-based, from 1 to 4.
-        mWelcomeFragmentArgs.putInt("section_number", sectionNumber);
-        mFragment.setArguments(mWelcomeFragmentArgs);
-        return mFragment;
+        args.putInt("section_number", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -58,22 +58,22 @@ public class WelcomeFragment extends Fragment {
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View mRootView = inflater.inflate(R.layout.welcome_fragment, container, false);
+        final View rootView = inflater.inflate(R.layout.welcome_fragment, container, false);
 
-        final ImageView mSectionImageView = mRootView.findViewById(R.id.section_img);
+        final ImageView sectionImageView = rootView.findViewById(R.id.section_img);
         // Converts the 1-based section to an array index. For example, section 2 uses index 1,
         // which is welcome_services. Section 0 or anything above 4 throws
         // ArrayIndexOutOfBoundsException. A fragment created without newInstance has no arguments,
         // so this line fails on a null bundle.
-        mSectionImageView.setBackgroundResource(mWelcomeImages[getArguments().getInt("section_number") - 1]);
+        sectionImageView.setBackgroundResource(mWelcomeImages[getArguments().getInt("section_number") - 1]);
 
-        final TextView mSectionLabelTitle = mRootView.findViewById(R.id.section_label);
-        mSectionLabelTitle.setText(mTitles[getArguments().getInt("section_number") - 1]);
+        final TextView sectionTitle = rootView.findViewById(R.id.section_label);
+        sectionTitle.setText(mTitles[getArguments().getInt("section_number") - 1]);
 
-        final TextView mSectionLabelDescription = mRootView.findViewById(R.id.section_description);
-        mSectionLabelDescription.setText(mDescription[getArguments().getInt("section_number") - 1]);
+        final TextView sectionDescription = rootView.findViewById(R.id.section_description);
+        sectionDescription.setText(mDescription[getArguments().getInt("section_number") - 1]);
 
         // Returns the root view for this fragment.
-        return mRootView;
+        return rootView;
     }
 }

@@ -95,7 +95,7 @@ public class DBHandlerUtil extends SQLiteOpenHelper {
      */
     public List<Applications> getAllApplications() {
         LogUtil.logHelper("DBUtil", "AllApps");
-        List<Applications> mApplications = new ArrayList<>();
+        List<Applications> applicationsList = new ArrayList<>();
         String selectTableApplications = "SELECT  * FROM " + TABLE_APPLICATIONS;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectTableApplications, null);
@@ -105,17 +105,17 @@ public class DBHandlerUtil extends SQLiteOpenHelper {
                 Applications applications = new Applications();
                 // Column 0 is the only column, the package name.
                 applications.setApplicationPackageName(cursor.getString(0));
-                mApplications.add(applications);
+                applicationsList.add(applications);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return mApplications;
+        return applicationsList;
     }
 
     public List<Applications> getAllExcludedApplications() {
-        List<Applications> mApplications = new ArrayList<>();
+        List<Applications> applicationsList = new ArrayList<>();
         String selectTableApplications = "SELECT  * FROM " + TABLE_EXCLUDED_APPLICATIONS;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectTableApplications, null);
@@ -124,14 +124,14 @@ public class DBHandlerUtil extends SQLiteOpenHelper {
             do {
                 Applications applications = new Applications();
                 applications.setApplicationPackageName(cursor.getString(0));
-                mApplications.add(applications);
+                applicationsList.add(applications);
                 LogUtil.logHelper("ExcludedApps", cursor.getString(0));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return mApplications;
+        return applicationsList;
     }
 
     /**
@@ -140,39 +140,39 @@ public class DBHandlerUtil extends SQLiteOpenHelper {
      */
     public List<PackageInfo> getAllPackageInfo() {
 
-        List<Applications> mApplications = this.getAllApplications();
+        List<Applications> applicationsList = this.getAllApplications();
         final PackageManager pm = App.getInstance().getPackageManager();
-        List<PackageInfo> mPackageInfos = new ArrayList<>();
-        for (Applications mApp : mApplications) {
+        List<PackageInfo> packageInfos = new ArrayList<>();
+        for (Applications application : applicationsList) {
             try {
-                PackageInfo pInfo = pm.getPackageInfo(mApp.getApplicationPackageName(), 0);
-                mPackageInfos.add(pInfo);
+                PackageInfo packageInfo = pm.getPackageInfo(application.getApplicationPackageName(), 0);
+                packageInfos.add(packageInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 // Deletes every row with this name, duplicates included.
-                this.removeApplication(mApp.getApplicationPackageName());
+                this.removeApplication(application.getApplicationPackageName());
                 e.printStackTrace();
             }
         }
-        return mPackageInfos;
+        return packageInfos;
     }
 
     /**
      * Unlike getAllPackageInfo, uninstalled excluded packages are skipped but stay stored.
      */
     public List<PackageInfo> getAllExcludedPackageInfo() {
-        List<Applications> mApplications = this.getAllExcludedApplications();
+        List<Applications> applicationsList = this.getAllExcludedApplications();
         final PackageManager pm = App.getInstance().getPackageManager();
-        List<PackageInfo> mPackageInfos = new ArrayList<>();
-        for (Applications mApp : mApplications) {
+        List<PackageInfo> packageInfos = new ArrayList<>();
+        for (Applications application : applicationsList) {
             try {
-                PackageInfo pInfo = pm.getPackageInfo(mApp.getApplicationPackageName(), 0);
-                mPackageInfos.add(pInfo);
+                PackageInfo packageInfo = pm.getPackageInfo(application.getApplicationPackageName(), 0);
+                packageInfos.add(packageInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        return mPackageInfos;
+        return packageInfos;
     }
 
     /**
