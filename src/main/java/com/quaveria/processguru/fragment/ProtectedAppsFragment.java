@@ -110,7 +110,7 @@ public class ProtectedAppsFragment extends ListFragment
                 packageInfo = sPackageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
 
                 // Skip system apps, updated system apps and this app's own packages
-                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                         || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                         || packageInfo.packageName.contains("quaveria")) {
                     // If yes, do nothing

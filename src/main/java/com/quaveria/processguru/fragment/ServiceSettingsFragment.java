@@ -58,7 +58,6 @@ public class ServiceSettingsFragment extends Fragment {
     /**
      * Returns instance of this fragment.
      */
-    @SuppressWarnings("unused")
     public static ServiceSettingsFragment getInstance() {
         // Returns null if no view has been created yet. Callers must check before using it.
         return sServiceSettingsFragmentInstance;

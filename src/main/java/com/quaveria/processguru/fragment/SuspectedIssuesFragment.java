@@ -102,7 +102,7 @@ public class SuspectedIssuesFragment extends ListFragment implements SwipeRefres
                         // Matches by substring. The first matching permission entry adds the
                         // package once. Any package whose name contains "quaveria" is left out.
                         if (requestedPermission.contains("RECEIVE_BOOT_COMPLETED")
-                                && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+                                && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                                 && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
                                 && (!packageInfo.packageName.contains("quaveria"))) {
                             suspectedApps.add(packageInfo);
